@@ -135,6 +135,7 @@ public class MemryTestPatternTest {
     @Test
     public void wrongPadOrTimeLimitLosesTheRound() {
         MemryTestPattern game = Robolectric.buildActivity(MemryTestPattern.class).setup().get();
+        game.score = 500;
         startRound(game);
         touch(game.findViewById(PADS[(game.patternArray[0] + 1) % 4]));
         idle(0);
@@ -145,7 +146,7 @@ public class MemryTestPatternTest {
         idle(16000);
         assertTrue(Arrays.asList(game.timeoutMsg).contains(lastMsg()));
         assertFalse(game.playingGame);
-        assertEquals("", text(game, R.id.view5));
+        assertEquals("500", text(game, R.id.view5));
         assertEquals("4", text(game, R.id.view8));
         assertEquals("", text(game, R.id.view7));
     }
