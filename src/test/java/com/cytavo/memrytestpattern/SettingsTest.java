@@ -3,6 +3,7 @@ package com.cytavo.memrytestpattern;
 import static com.cytavo.memrytestpattern.MemryTestPatternTest.idle;
 import static com.cytavo.memrytestpattern.MemryTestPatternTest.prefs;
 import static com.cytavo.memrytestpattern.MemryTestPatternTest.startRound;
+import static com.cytavo.memrytestpattern.MemryTestPatternTest.text;
 import static com.cytavo.memrytestpattern.MemryTestPatternTest.touch;
 import static com.cytavo.memrytestpattern.MemryTestPatternTest.touchSounds;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +25,6 @@ public class SettingsTest {
 
     static Settings open() {
         return Robolectric.buildActivity(Settings.class).setup().get();
-    }
-
-    static String text(Settings settings, int id) {
-        return ((TextView) settings.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -84,9 +80,9 @@ public class SettingsTest {
         MemryTestPattern game = Robolectric.buildActivity(MemryTestPattern.class).setup().get();
         // 750 - 1.75 x 100 - (1 - 4) x 7
         assertEquals(596, game.interval);
-        assertEquals("1", ((TextView) game.findViewById(R.id.view8)).getText().toString());
+        assertEquals("1", text(game, R.id.view8));
         startRound(game);
-        assertEquals("00:30", ((TextView) game.findViewById(R.id.view7)).getText().toString());
+        assertEquals("00:30", text(game, R.id.view7));
     }
 
     @Test
