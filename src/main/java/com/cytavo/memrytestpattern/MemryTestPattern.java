@@ -46,7 +46,7 @@ public class MemryTestPattern extends Activity implements View.OnTouchListener
    Runnable patternEnd, gameFail;
    boolean playingGame = false;
    int touchNum = 0, scoringTimeLeft = 0, score = 0;
-   CountDownTimer countDownTimer;
+   CountDownTimer countDownTimer, scoreDownTimer;
    Random generator = new Random();
    final String[] successMsg = {"Winner!", "Way To Go!", "All Right!", "Woo Hoo!",
                                 "Cool Beans!", "Oh Yeah!", "Yup!", "That's Right.",
@@ -507,7 +507,7 @@ public class MemryTestPattern extends Activity implements View.OnTouchListener
     {
     	// Shows the first level entries of patternArray, one every interval ms, starting at once.
     	// At level 4 with interval 400 the steps fire at 0, 400, 800 and 1200 ms. Level must not
-    	// exceed patternArray.length (50), or patternArray[i] throws.
+    	// exceed patternArray.length (50), or patternArray[i] throws, so a win at 50 stays at 50.
     	for(int i = 0; i < level; i++)
         	 mHandler.postDelayed(patternRunnables[patternArray[i]], interval * i);
          
@@ -551,7 +551,8 @@ public class MemryTestPattern extends Activity implements View.OnTouchListener
                 playingGame = false;
                 
                 //Adjust settings for next level to increase game's difficulty
-                level++;
+                if (level < patternArray.length)
+                    level++;
                 duration = duration - 4;
                 interval = interval - 10;
                 checkMaxSpeed();
@@ -576,10 +577,11 @@ public class MemryTestPattern extends Activity implements View.OnTouchListener
         final int oldScore = score;
         // Rescales the seconds left to a 15 second base so the bonus does not depend on the chosen
         // time limit. With a 30 s limit and 12 s left, 12 * 15 / 30 = 6. Integer division rounds
-        // down. A stored "time" of 0 would divide by zero.
-        scoringTimeLeft = (scoringTimeLeft * 15) / (userSettings.getInt("time", 15)); // Score quickness bonus, scaled to the preset time limit 
+        // down. A stored "time" of 0 would divide by zero. It is kept here, as the next round's
+        // timer overwrites scoringTimeLeft.
+        final int bonusTime = (scoringTimeLeft * 15) / (userSettings.getInt("time", 15)); // Score quickness bonus, scaled to the preset time limit 
         //Increase score based on time remaining
-        CountDownTimer scoreDownTimer = new CountDownTimer(scoringTimeLeft * 100, 100) {
+        scoreDownTimer = new CountDownTimer(bonusTime * 100, 100) {
             public void onTick(long millisUntilFinished) {
             	playSound(soundScore, 1f);
                 score += scoreDelta;
@@ -591,7 +593,7 @@ public class MemryTestPattern extends Activity implements View.OnTouchListener
                 // The tick count of a CountDownTimer is not exact, so the final score is set
                 // outright to oldScore plus the full bonus. At level 5 with 6 seconds left this is
                 // oldScore + 300.
-                score = oldScore + (scoreDelta * scoringTimeLeft);  // Correct for round-off mistakes
+                score = oldScore + (scoreDelta * bonusTime);  // Correct for round-off mistakes
                 ((Button) findViewById(R.id.view5)).setText("" + score);
                 // highScore is loaded in onStart, so only a score above the stored best is written
                 // back.
@@ -602,6 +604,8 @@ public class MemryTestPattern extends Activity implements View.OnTouchListener
                     edit.commit();
                     highScore = score;
                 }
+                if (scoreDownTimer == this)
+                    scoreDownTimer = null;
             }
          };
          scoreDownTimer.start();
@@ -750,8 +754,13 @@ public class MemryTestPattern extends Activity implements View.OnTouchListener
 		}
 		// Handle start over option
 		if (item.getTitle().toString().equals("New Game")) {
-				// Stops any running round before the new game resets score, level and pattern.
+				// Stops any running round, and settles a bonus still counting so that it counts
+				// toward the high score, before the new game resets score, level and pattern.
 				countDownTimer.cancel();
+				if (scoreDownTimer != null) {
+					scoreDownTimer.cancel();
+					scoreDownTimer.onFinish();
+				}
 				newGame();
 				resetButtons();
 				showNewGameMsg();
@@ -796,13 +805,20 @@ public class MemryTestPattern extends Activity implements View.OnTouchListener
     public void onStop()
     {
         super.onStop();
-        // Stopping the activity abandons the current round and then saves score, level and pattern
-        // if saving is enabled.
+        // Stopping the activity abandons the current round, with any pattern steps still queued,
+        // and then saves score, level and pattern if saving is enabled.
         countDownTimer.cancel();
+        mHandler.removeCallbacksAndMessages(null);
         resetButtons();
         playingGame = false;
         playingPattern = false;
         saveGame();
+    }
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        soundPool.release();
     }
     ////////////////////////////////////////////
 

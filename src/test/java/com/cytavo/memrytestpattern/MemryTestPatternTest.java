@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.security.Permission;
 import java.time.Duration;
@@ -163,6 +165,14 @@ public class MemryTestPatternTest {
         assertEquals("4", text(game, R.id.view8));
         assertFalse(Arrays.equals(oldPattern, game.patternArray));
         assertTrue(Arrays.asList(game.newGameMsg).contains(lastMsg()));
+
+        // New Game while a won round's bonus is still counting keeps the new game's score.
+        startRound(game);
+        repeatPattern(game);
+        menu(game, R.id.action_new);
+        idle(2000);
+        assertEquals("", text(game, R.id.view5));
+        assertEquals(1000, prefs().getInt("highScore", 0));
     }
 
     @Test
@@ -221,7 +231,9 @@ public class MemryTestPatternTest {
         fresh.get().score = 300;
         fresh.get().level = 5;
         int[] pattern = fresh.get().patternArray.clone();
+        SoundPool oldSounds = fresh.get().soundPool;
         fresh.recreate();
+        assertEquals(0, (int) ReflectionHelpers.getField(oldSounds, "mState"));  // released
         assertEquals("300", text(fresh.get(), R.id.view5));
         assertEquals("5", text(fresh.get(), R.id.view8));
         assertArrayEquals(pattern, fresh.get().patternArray);
@@ -251,6 +263,41 @@ public class MemryTestPatternTest {
         idle(2000);
         // 12 of 30 seconds left counts as 6 of 15: 400 + 4 x 10 x 6.
         assertEquals("640", text(game, R.id.view5));
+
+        // The next round's clock does not change a bonus still counting: 10 of 15 seconds left.
+        prefs().edit().putInt("time", 15).putInt("speed", 400).commit();
+        game = Robolectric.buildActivity(MemryTestPattern.class).setup().get();
+        startRound(game);
+        idle(5000);
+        repeatPattern(game);
+        startRound(game);
+        idle(2000);
+        assertEquals("800", text(game, R.id.view5));
+    }
+
+    @Test
+    public void leavingWhileThePatternPlaysAbandonsTheRound() {
+        ActivityController<MemryTestPattern> screen = Robolectric.buildActivity(MemryTestPattern.class).setup();
+        MemryTestPattern game = screen.get();
+        touch(game.findViewById(R.id.view6));
+        idle(game.interval);
+        screen.pause().stop();
+        idle(4 * 400);
+        screen.start().resume();
+        assertFalse(game.playingGame);
+        idle(16000);
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void levelStaysWithinThePattern() {
+        prefs().edit().putBoolean("saveGame", true).putInt("level", 50).commit();
+        MemryTestPattern game = Robolectric.buildActivity(MemryTestPattern.class).setup().get();
+        startRound(game);
+        repeatPattern(game);
+        assertEquals("50", text(game, R.id.view8));
+        startRound(game);
+        assertTrue(game.playingGame);
     }
 
     @Test
