@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioPlaybackConfiguration;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -233,7 +234,8 @@ public class MemryTestPatternTest {
         int[] pattern = fresh.get().patternArray.clone();
         SoundPool oldSounds = fresh.get().soundPool;
         fresh.recreate();
-        assertEquals(0, (int) ReflectionHelpers.getField(oldSounds, "mState"));  // released
+        assertEquals(AudioPlaybackConfiguration.PLAYER_STATE_RELEASED,
+                (int) ReflectionHelpers.getField(oldSounds, "mState"));
         assertEquals("300", text(fresh.get(), R.id.view5));
         assertEquals("5", text(fresh.get(), R.id.view8));
         assertArrayEquals(pattern, fresh.get().patternArray);
