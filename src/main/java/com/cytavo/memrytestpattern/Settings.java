@@ -162,7 +162,7 @@ public class Settings extends Activity implements View.OnClickListener {
         levelBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onProgressChanged(SeekBar timeBar, int progress,
+			public void onProgressChanged(SeekBar levelBar, int progress,
 					boolean fromUser) {
 				setLevel(progress);
 			}
