@@ -277,10 +277,10 @@ public class MemryTestPattern extends Activity implements View.OnTouchListener
 		// onStart, so a changed time limit applies after returning from Settings.
 		countDownTimer = new CountDownTimer(timeToPlay, 1000) {
 	        @Override
-	        public void onTick(long p_millisUntilFinished) {
+	        public void onTick(long millisUntilFinished) {
 	        	// Whole seconds left, kept for the time bonus in addToScore. Values below 10 get a
 	        	// leading zero so the display always reads as 00:ss.
-	        	scoringTimeLeft = (int) (p_millisUntilFinished / 1000.0); //store seconds remaining for score
+	        	scoringTimeLeft = (int) (millisUntilFinished / 1000.0); //store seconds remaining for score
 	        	if (scoringTimeLeft >= 10)
 	        		((Button) findViewById(R.id.view7)).setText("00:" + scoringTimeLeft);
 	        	else
