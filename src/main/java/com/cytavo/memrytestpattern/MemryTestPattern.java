@@ -628,8 +628,7 @@ public class MemryTestPattern extends Activity implements View.OnTouchListener
 	    float rightVolume = curVolume / maxVolume;
 	    int priority = 1;
 	    int no_loop = 0;
-	    float normal_playback_rate = speedRatio;
-	    soundPool.play(soundID, leftVolume, rightVolume, priority, no_loop, normal_playback_rate);
+	    soundPool.play(soundID, leftVolume, rightVolume, priority, no_loop, speedRatio);
     }
     
     private void resetButtons() {
