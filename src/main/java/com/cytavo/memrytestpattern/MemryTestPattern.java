@@ -246,7 +246,6 @@ public class MemryTestPattern extends Activity implements View.OnTouchListener
 	 * Adjust speed according to new/continued level and settings
 	 */
 	private void setSpeed() {
-		SharedPreferences userSettings = getSharedPreferences("userSettings", 0);
         // A larger "speed" setting and a higher level both shorten the gap between steps. With the
         // default speed 200 at level 4: interval = 750 - 350 - 0 = 400 ms and duration = 300 - 140
         // - 0 = 160 ms. At level 10: interval = 358 and duration = 142.
