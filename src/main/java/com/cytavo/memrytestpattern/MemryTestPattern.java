@@ -68,7 +68,7 @@ public class MemryTestPattern extends Activity implements View.OnTouchListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_memry_test_pattern);
-		userSettings = getSharedPreferences("userSettings", 0);
+		userSettings = getSharedPreferences("userSettings", MODE_PRIVATE);
 		
 		//create touch listeners for the square buttons
 		findViewById(R.id.view1).setOnTouchListener(this);
@@ -642,7 +642,7 @@ public class MemryTestPattern extends Activity implements View.OnTouchListener
     
     private void showMsg(final String msg, final int color) {
         TextView displayView = new TextView(this);
-        displayView.setBackgroundColor(0x0);
+        displayView.setBackgroundColor(Color.TRANSPARENT);
         displayView.setTextColor(color);
         displayView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.msg_textsize));
         displayView.setText(msg);

@@ -31,7 +31,7 @@ public class Settings extends Activity implements View.OnClickListener {
         setContentView(R.layout.settings);
         
         // Retrieve user's settings from stored preferences
-        SharedPreferences userSettings = getSharedPreferences("userSettings",0);
+        SharedPreferences userSettings = getSharedPreferences("userSettings", MODE_PRIVATE);
 
         // Initialize reset button to clear high score
         Button highScoreReset = (Button)findViewById(R.id.high_score_reset);
@@ -65,7 +65,7 @@ public class Settings extends Activity implements View.OnClickListener {
         saveCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
         	  public void onCheckedChanged(CompoundButton buttonView,boolean isChecked){
         	    // Store save game on set
-        		SharedPreferences userSettings = getSharedPreferences("userSettings",0);
+        		SharedPreferences userSettings = getSharedPreferences("userSettings", MODE_PRIVATE);
                 SharedPreferences.Editor edit = userSettings.edit();
               	edit.putBoolean("saveGame", isChecked);
                	edit.commit();
@@ -198,7 +198,7 @@ public class Settings extends Activity implements View.OnClickListener {
     			speedBarValue.setText("Speed: Fastest");
     			break;
         }
-		SharedPreferences userSettings = getSharedPreferences("userSettings",0);
+		SharedPreferences userSettings = getSharedPreferences("userSettings", MODE_PRIVATE);
         SharedPreferences.Editor edit = userSettings.edit();
         edit.putInt("speed", progress);
        	edit.commit();
@@ -207,7 +207,7 @@ public class Settings extends Activity implements View.OnClickListener {
     private void setTime(int progress) {
     	timeBarValue.setText("Time: " + progress + " seconds");
     	// Store user time selection in stored preferences
-		SharedPreferences userSettings = getSharedPreferences("userSettings",0);
+		SharedPreferences userSettings = getSharedPreferences("userSettings", MODE_PRIVATE);
         SharedPreferences.Editor edit = userSettings.edit();
         edit.putInt("time", progress);
        	edit.commit();
@@ -219,7 +219,7 @@ public class Settings extends Activity implements View.OnClickListener {
     	if (progress < 1) { progress = 1; }
     	levelBarValue.setText("New Game Starting Level: " + progress);
     	// Store user level selection in stored preferences
-		SharedPreferences userSettings = getSharedPreferences("userSettings",0);
+		SharedPreferences userSettings = getSharedPreferences("userSettings", MODE_PRIVATE);
         SharedPreferences.Editor edit = userSettings.edit();
         edit.putInt("startingLevel", progress);
        	edit.commit();
@@ -229,7 +229,7 @@ public class Settings extends Activity implements View.OnClickListener {
         TextView soundCredit = (TextView)findViewById(R.id.sound_credit);
 		soundCredit.setText(soundThemeCredit[position]);
 		// Store user sound theme selection in stored preferences
-		SharedPreferences userSettings = getSharedPreferences("userSettings",0);
+		SharedPreferences userSettings = getSharedPreferences("userSettings", MODE_PRIVATE);
         SharedPreferences.Editor edit = userSettings.edit();
         edit.putInt("soundTheme", position);
        	edit.commit();
@@ -243,7 +243,7 @@ public class Settings extends Activity implements View.OnClickListener {
 	public void onClick(View thisView) {
 		// Reset high score, set high score field to 0, and set in stored preferences
 		((TextView)findViewById(R.id.high_score_display)).setText("High Score: 0");
-		SharedPreferences userSettings = getSharedPreferences("userSettings",0);
+		SharedPreferences userSettings = getSharedPreferences("userSettings", MODE_PRIVATE);
         SharedPreferences.Editor edit = userSettings.edit();
         edit.putInt("highScore", 0);
        	edit.commit();

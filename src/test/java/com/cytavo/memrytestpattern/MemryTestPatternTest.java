@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioPlaybackConfiguration;
@@ -41,7 +42,7 @@ public class MemryTestPatternTest {
     static final int[] PADS = {R.id.view1, R.id.view2, R.id.view3, R.id.view4};
 
     static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("userSettings", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("userSettings", Context.MODE_PRIVATE);
     }
 
     static void idle(long millis) {
